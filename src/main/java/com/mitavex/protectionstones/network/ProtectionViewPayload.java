@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 
 public record ProtectionViewPayload(
         String languageCode,
@@ -51,7 +54,14 @@ public record ProtectionViewPayload(
         String backupUsage,
         String latestBackupDate,
         boolean latestBackupFull
-) {
+) implements CustomPacketPayload {
+    public static final Type<ProtectionViewPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("protectionstones_mitavex", "protection_view"));
+    public static final StreamCodec<FriendlyByteBuf, ProtectionViewPayload> STREAM_CODEC = CustomPacketPayload.codec(ProtectionViewPayload::write, ProtectionViewPayload::read);
+
+    @Override
+    public Type<ProtectionViewPayload> type() {
+        return TYPE;
+    }
 
     /**
      * Coordinates and the expiry use fixed-width `writeInt`/`writeLong`, while the size and speed

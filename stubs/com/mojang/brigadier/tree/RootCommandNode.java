@@ -1,0 +1,14 @@
+/* Working replacement for Brigadier (not served here): the nameless root of the command tree. */
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+
+import java.util.Map;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super("", null, source -> true); }
+
+    @Override
+    public void parse(StringReader reader, Map<String, Object> arguments) {
+    }
+}

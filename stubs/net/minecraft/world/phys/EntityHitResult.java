@@ -1,0 +1,14 @@
+/* Stand-in for the game (Minecraft): a hit on an entity. */
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) { this.entity = entity; }
+    public Entity getEntity() { return entity; }
+
+    @Override
+    public Type getType() { return Type.ENTITY; }
+}

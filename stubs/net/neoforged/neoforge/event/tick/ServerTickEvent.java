@@ -1,0 +1,16 @@
+/* Stand-in for the game (NeoForge): fired around each server tick. */
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
+    public MinecraftServer getServer() { return server; }
+
+    public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) { super(server); }
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the loader (NeoForge): the server that is running now, if any. */
+package net.neoforged.neoforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    private ServerLifecycleHooks() {}
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+    public static void setCurrentServer(MinecraftServer server) { currentServer = server; }
+}
