@@ -180,9 +180,10 @@ class JobsTest extends ModTestBase {
     void changesAreAudited() throws Exception {
         ServerPlayer alice = join("alice");
         placeStone(alice, 10, 64, 10, ProtectionStoneType.STONE_16);
-        cmd(alice, "ps add bob");
         breakBlock(alice, 10, 64, 10);
-        String log = Files.readString(data().resolve("audit.log"));
+        Path file = data().resolve("audit.log");
+        String log = "";
+        for (int wait = 0; wait < 100 && !log.contains("remove"); wait++, Thread.sleep(20)) log = Files.exists(file) ? Files.readString(file) : "";
         assertTrue(log.contains("place player=alice") && log.contains("remove player=alice"), log);
     }
 

@@ -47,6 +47,7 @@ import net.neoforged.neoforge.server.permission.PermissionAPI;
 import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
@@ -70,7 +71,8 @@ public abstract class ModTestBase {
         PermissionAPI.initializePermissionAPI();
     }
 
-    @TempDir
+    /** Kept after the test: the audit log's writer thread may still append to it. */
+    @TempDir(cleanup = CleanupMode.NEVER)
     protected Path world;
     protected MinecraftServer server;
     protected ServerLevel level;
