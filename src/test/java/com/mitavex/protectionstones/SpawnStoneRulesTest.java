@@ -1,6 +1,6 @@
 /*
  * The spawn stone: which rules stay fixed on it and which options only it has, its editable size,
- * and the shield and speed it gives to those standing inside.
+ * and the shield, speed and healing it gives to those standing inside.
  */
 package com.mitavex.protectionstones;
 
@@ -67,6 +67,12 @@ class SpawnStoneRulesTest extends ModTestBase {
         assertTrue(NeoForge.EVENT_BUS.post(new LivingFallEvent(bob)).isCanceled(), "falls have their own flag");
         manager().toggleFlag(admin, spawn.id, ProtectionToggle.FALL_DAMAGE);
         assertFalse(NeoForge.EVENT_BUS.post(new LivingFallEvent(bob)).isCanceled());
+        manager().toggleFlag(admin, spawn.id, ProtectionToggle.PERSISTENT_REGEN);
+        manager().toggleFlag(admin, spawn.id, ProtectionToggle.SOFT_HEALING);
+        bob.setHealth(10.0F);
+        tickPlayer(bob, 20);
+        assertNotNull(bob.getEffect(MobEffects.REGENERATION));
+        assertEquals(11.0F, bob.getHealth(), "one health a second");
 
         bob.setPos(300.5D, 64, 300.5D);
         tickPlayer(bob, 80);
