@@ -73,21 +73,30 @@ public final class ExampleHost {
 
     private ExampleHost() {}
 
-    public static void main(String[] args) throws Exception {
+    /** The loader's part: constructs the mod, then fires its registration, payload, config and permission events. */
+    public static void loadMod(IEventBus modBus, ModContainer container) {
         FMLEnvironment.setDist(FMLEnvironment.Dist.CLIENT);
-        IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(ProtectionStonesMod.MOD_ID);
         new ProtectionStonesMod(modBus, container);
         for (var registry : List.of(Registries.BLOCK, Registries.ITEM, Registries.CREATIVE_MODE_TAB)) modBus.post(new RegisterEvent(registry));
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
         NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes());
         PermissionAPI.initializePermissionAPI();
-        server = new MinecraftServer(Path.of(args.length > 0 ? args[0] : "world"));
+    }
+
+    /** The game's part at server start: a server on the world folder, started, with its commands registered. */
+    public static MinecraftServer startServer(Path worldFolder) {
+        MinecraftServer started = new MinecraftServer(worldFolder);
+        ServerLifecycleHooks.setCurrentServer(started);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(started));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(started.getCommands().getDispatcher()));
+        return started;
+    }
+
+    public static void main(String[] args) throws Exception {
+        loadMod(BusBuilder.builder().build(), new ModContainer(ProtectionStonesMod.MOD_ID));
+        server = startServer(Path.of(args.length > 0 ? args[0] : "world"));
         level = server.overworld();
-        ServerLifecycleHooks.setCurrentServer(server);
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -16,7 +16,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.server.ExampleHost;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,24 +27,15 @@ import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
-import net.neoforged.neoforge.server.permission.PermissionAPI;
-import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.CleanupMode;
@@ -62,13 +53,7 @@ public abstract class ModTestBase {
     protected static final ModContainer CONTAINER = new ModContainer(ProtectionStonesMod.MOD_ID);
 
     static {
-        FMLEnvironment.setDist(FMLEnvironment.Dist.CLIENT);
-        new ProtectionStonesMod(MOD_BUS, CONTAINER);
-        for (var registry : List.of(Registries.BLOCK, Registries.ITEM, Registries.CREATIVE_MODE_TAB)) MOD_BUS.post(new RegisterEvent(registry));
-        MOD_BUS.post(new RegisterPayloadHandlersEvent());
-        for (ModConfig config : CONTAINER.getConfigs()) MOD_BUS.post(new ModConfigEvent.Loading(config));
-        NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes());
-        PermissionAPI.initializePermissionAPI();
+        ExampleHost.loadMod(MOD_BUS, CONTAINER);
     }
 
     /** Kept after the test: the audit log's writer thread may still append to it. */
@@ -80,11 +65,8 @@ public abstract class ModTestBase {
 
     @BeforeEach
     void startServer() {
-        server = new MinecraftServer(world);
+        server = ExampleHost.startServer(world);
         level = server.overworld();
-        ServerLifecycleHooks.setCurrentServer(server);
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
     }
 
     @AfterEach
