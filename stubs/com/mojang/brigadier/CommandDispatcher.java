@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
+    private static final String UNKNOWN = "Unknown or incomplete command";
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -28,37 +29,63 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
-        Command<S> command = find(root, new StringReader(input), source, arguments);
+        Failure failure = new Failure();
+        Command<S> command = find(root, new StringReader(input), source, arguments, failure);
+        if (command == null) throw failure.error;
         return command.run(new CommandContext<>(source, arguments));
     }
 
-    /** Depth-first: the first child whose parse leads to an executable end wins. */
-    private Command<S> find(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) throws CommandSyntaxException {
+    /** The error of the branch that got furthest into the input; the first one at a position stays. */
+    private static final class Failure {
+        private int position = -1;
+        private CommandSyntaxException error;
+
+        void offer(int at, CommandSyntaxException exception) {
+            if (at <= position) return;
+            position = at;
+            error = exception;
+        }
+    }
+
+    /**
+     * Depth-first: the first child whose parse leads to an executable end wins, null when none does.
+     * A word that names a literal child tries only that literal; other words try the arguments.
+     */
+    private Command<S> find(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments, Failure failure) {
         if (!reader.canRead()) {
-            if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
+            if (node.getCommand() == null) failure.offer(reader.getCursor(), new CommandSyntaxException(UNKNOWN));
             return node.getCommand();
         }
         if (node != root) {
-            if (reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
+            if (reader.peek() != ' ') {
+                failure.offer(reader.getCursor(), new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data"));
+                return null;
+            }
             reader.skip();
         }
         int start = reader.getCursor();
-        CommandSyntaxException firstError = null;
+        String word = reader.getRemaining().split(" ", 2)[0];
+        CommandNode<S> literal = null;
+        for (CommandNode<S> child : node.getChildren()) if (child instanceof LiteralCommandNode && child.getName().equals(word)) literal = child;
         for (CommandNode<S> child : node.getChildren()) {
+            if (literal != null ? child != literal : child instanceof LiteralCommandNode) continue;
             if (!child.canUse(source)) continue;
             reader.setCursor(start);
             Map<String, Object> attempt = new HashMap<>(arguments);
             try {
                 child.parse(reader, attempt);
-                Command<S> command = find(child, reader, source, attempt);
+            } catch (CommandSyntaxException exception) {
+                failure.offer(start, exception);
+                continue;
+            }
+            Command<S> command = find(child, reader, source, attempt, failure);
+            if (command != null) {
                 arguments.putAll(attempt);
                 return command;
-            } catch (CommandSyntaxException exception) {
-                if (firstError == null) firstError = exception;
             }
         }
-        if (firstError != null) throw firstError;
-        throw new CommandSyntaxException("Unknown or incomplete command: " + reader.getString().substring(start));
+        failure.offer(start, new CommandSyntaxException(UNKNOWN));
+        return null;
     }
 
     /** Completions for the last, partly typed word of the input. */

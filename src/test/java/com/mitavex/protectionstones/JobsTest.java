@@ -140,7 +140,7 @@ class JobsTest extends ModTestBase {
         ServerPlayer bob = join("bob");
         ServerPlayer admin = join("admin", true, 0, 64, 0);
         cmd(bob, "ps listall");
-        assertTrue(last(bob).startsWith("Incorrect argument"), last(bob));
+        assertEquals("Unknown or incomplete command", last(bob));
         assertFalse(cmd(admin, "ps listall").isEmpty());
     }
 
