@@ -3,12 +3,17 @@ package net.minecraft.server;
 
 import com.mitavex.protectionstones.ProtectionStonesMod;
 import com.mitavex.protectionstones.config.PSConfig;
+import com.mitavex.protectionstones.lang.PlayerLanguages;
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -24,6 +29,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -37,6 +43,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
@@ -55,7 +62,6 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.server.permission.PermissionAPI;
-import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -69,6 +75,8 @@ import java.util.UUID;
 public final class ExampleHost {
     private static MinecraftServer server;
     private static ServerLevel level;
+    private static IEventBus modBus;
+    private static ModContainer container;
     private static final Map<ServerPlayer, Integer> printed = new HashMap<>();
 
     private ExampleHost() {}
@@ -80,7 +88,6 @@ public final class ExampleHost {
         for (var registry : List.of(Registries.BLOCK, Registries.ITEM, Registries.CREATIVE_MODE_TAB)) modBus.post(new RegisterEvent(registry));
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
-        NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes());
         PermissionAPI.initializePermissionAPI();
     }
 
@@ -94,7 +101,7 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        loadMod(BusBuilder.builder().build(), new ModContainer(ProtectionStonesMod.MOD_ID));
+        loadMod(modBus = BusBuilder.builder().build(), container = new ModContainer(ProtectionStonesMod.MOD_ID));
         server = startServer(Path.of(args.length > 0 ? args[0] : "world"));
         level = server.overworld();
 
@@ -103,7 +110,7 @@ public final class ExampleHost {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
-                act(line.trim().split("\\s+", -1), line.trim());
+                act(line.trim().split("\\s+", -1), line.stripLeading());
             } catch (RuntimeException exception) {
                 System.out.println("  host: " + exception);
             }
@@ -120,7 +127,7 @@ public final class ExampleHost {
                 ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.nameUUIDFromBytes(w[1].getBytes()), w[1]));
                 for (int i = 2; i < w.length; i++) {
                     if (w[i].equals("op")) player.setPermissionLevel(4);
-                    else PSConfig.CLIENT_SPEC.setFromText("language", w[i]);
+                    else if (!w[i].equals("player")) PSConfig.CLIENT_SPEC.setFromText("language", w[i]);
                 }
                 server.getPlayerList().getPlayers().add(player);
                 level.addFreshEntity(player);
@@ -141,11 +148,29 @@ public final class ExampleHost {
                     Minecraft.getInstance().gui.setScreen(null);
                 }
             }
-            case "cmd" -> {
-                String command = line.substring(line.indexOf(w[1]) + w[1].length()).trim();
-                CommandSourceStack source = w[1].equals("console") ? CommandSourceStack.console(server, text -> System.out.println("  console: " + text))
-                        : CommandSourceStack.of(player(w[1]), server);
-                server.getCommands().performPrefixedCommand(source, command);
+            case "cmd" -> server.getCommands().performPrefixedCommand(source(w[1]), after(line, 2).trim());
+            case "suggest" -> {
+                try {
+                    System.out.println("  suggestions: " + server.getCommands().getDispatcher().getCompletionSuggestions(after(line, 2), source(w[1])));
+                } catch (CommandSyntaxException exception) {
+                    System.out.println("  suggest: " + exception.getMessage());
+                }
+            }
+            case "config" -> {
+                ModConfigSpec spec = w[1].equals("client") ? PSConfig.CLIENT_SPEC : w[1].equals("common") ? PSConfig.COMMON_SPEC : null;
+                if (spec == null || w.length != 4 || !spec.setFromText(w[2], w[3])) { System.out.println("  host: no such config, path or value; nothing changed"); return; }
+                for (ModConfig config : container.getConfigs()) if (config.getSpec() == spec) modBus.post(new ModConfigEvent.Reloading(config));
+                System.out.println("  config " + w[1] + " " + w[2] + " = " + w[3] + ", reloaded");
+                ClientPacketListener connection = Minecraft.getInstance().getConnection();
+                if (spec == PSConfig.CLIENT_SPEC && connection != null)
+                    System.out.println("  server's language for " + connection.serverPlayer().getGameProfile().name() + ": " + PlayerLanguages.of(connection.serverPlayer()));
+            }
+            case "creative" -> {
+                for (Object entry : BuiltInRegistries.entries(Registries.CREATIVE_MODE_TAB).values()) {
+                    CreativeModeTab tab = (CreativeModeTab) entry;
+                    System.out.println("  creative tab " + tab.getDisplayName().getString() + ", icon " + tab.getIconItem().getItem());
+                    for (ItemStack stack : tab.getDisplayItems()) System.out.println("    " + stack.getItem());
+                }
             }
             case "place" -> {
                 ServerPlayer player = player(w[1]);
@@ -234,15 +259,27 @@ public final class ExampleHost {
                     String kind = widget instanceof EditBox box ? "edit box [" + box.getValue() + "]" : widget instanceof Button ? "button" : "widget";
                     System.out.println("    " + kind + ": " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)"));
                 }
+                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                screen.extractRenderState(graphics, 0, 0, 0.0F);
+                for (GuiGraphicsExtractor.Text text : graphics.texts) if (!text.text().isEmpty()) System.out.println("    text at " + text.x() + " " + text.y() + ": " + text.text());
             }
-            case "press" -> ((Button) widget(line.substring(6).trim(), Button.class)).onPress();
+            case "click" -> {
+                boolean handled = screen().mouseClicked(new MouseButtonEvent(Double.parseDouble(w[1]), Double.parseDouble(w[2]), new MouseButtonInfo(0, 0)), false);
+                System.out.println("  click " + (handled ? "handled" : "hit nothing"));
+            }
+            case "press" -> {
+                String label = after(line, 1).trim();
+                boolean numbered = w.length > 2 && w[w.length - 1].matches("\\d+");
+                if (numbered) label = label.substring(0, label.lastIndexOf(' ')).trim();
+                ((Button) widget(label, Button.class, numbered ? Integer.parseInt(w[w.length - 1]) : 1)).onPress();
+            }
             case "type" -> {
                 EditBox box = null;
-                String rest = line.substring(5).trim();
-                for (AbstractWidget widget : Minecraft.getInstance().gui.screen().children())
+                String rest = after(line, 1).trim();
+                for (AbstractWidget widget : screen().children())
                     if (widget instanceof EditBox edit && rest.startsWith(edit.getMessage().getString() + " ")) box = edit;
                 if (box == null) throw new IllegalArgumentException("no edit box labelled like " + rest);
-                box.insertText(rest.substring(box.getMessage().getString().length() + 1));
+                box.setValue(rest.substring(box.getMessage().getString().length() + 1));
             }
             default -> System.out.println("  host: unknown line kind " + w[0]);
         }
@@ -254,12 +291,28 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
-    private static AbstractWidget widget(String label, Class<?> kind) {
+    private static Screen screen() {
         Screen screen = Minecraft.getInstance().gui.screen();
         if (screen == null) throw new IllegalStateException("no screen open");
-        for (AbstractWidget widget : List.copyOf(screen.children()))
-            if (kind.isInstance(widget) && (widget.getMessage().getString().equalsIgnoreCase(label) || widget.getMessage().getString().toLowerCase().startsWith(label.toLowerCase() + ":"))) return widget;
-        throw new IllegalArgumentException("no " + kind.getSimpleName() + " labelled " + label);
+        return screen;
+    }
+
+    /** The n-th widget of that kind with that label, counting from 1. */
+    private static AbstractWidget widget(String label, Class<?> kind, int n) {
+        for (AbstractWidget widget : List.copyOf(screen().children()))
+            if (kind.isInstance(widget) && (widget.getMessage().getString().equalsIgnoreCase(label) || widget.getMessage().getString().toLowerCase().startsWith(label.toLowerCase() + ":")) && --n == 0) return widget;
+        throw new IllegalArgumentException("no such " + kind.getSimpleName() + " labelled " + label);
+    }
+
+    /** The line after its first n words, with trailing spaces kept (they matter to suggest). */
+    private static String after(String line, int n) {
+        String rest = line;
+        for (int i = 0; i < n; i++) rest = rest.stripLeading().replaceFirst("^\\S+", "");
+        return rest.isEmpty() ? rest : rest.substring(1);
+    }
+
+    private static CommandSourceStack source(String name) {
+        return name.equals("console") ? CommandSourceStack.console(server, text -> System.out.println("  console: " + text)) : CommandSourceStack.of(player(name), server);
     }
 
     private static ServerPlayer player(String name) {
