@@ -1,6 +1,7 @@
 /*
  * The rules behind the commands and the menu's actions: the home and its cooldown, finding a
- * stone by name, and the server's checks on what a client asks for.
+ * stone by name, the server's checks on what a client asks for, the member row a click selects,
+ * and the stone types that give suggests.
  */
 package com.mitavex.protectionstones;
 
@@ -8,10 +9,19 @@ import com.mitavex.protectionstones.network.ProtectionActionC2SPacket;
 import com.mitavex.protectionstones.protection.ProtectionRegion;
 import com.mitavex.protectionstones.protection.ProtectionStoneType;
 import com.mitavex.protectionstones.protection.ProtectionToggle;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.Test;
+
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -79,5 +89,34 @@ class CommandRulesTest extends ModTestBase {
         breakBlock(alice, 10, 64, 10);
         ClientPacketDistributor.sendToServer(new ProtectionActionC2SPacket(region.id, ProtectionToggle.REFRESH, ""));
         assertEquals("That protection no longer exists.", last(alice));
+    }
+
+    @Test
+    void aClickedMemberRowIsWhatRemoveSends() {
+        ServerPlayer alice = join("alice");
+        join("bob");
+        ServerPlayer carol = join("carol");
+        ProtectionRegion region = placeStone(alice, 10, 64, 10, ProtectionStoneType.STONE_16);
+        cmd(alice, "ps add bob");
+        cmd(alice, "ps add carol");
+        becomeClient(alice);
+        cmd(alice, "ps menu");
+        press("Members");
+        Screen screen = Minecraft.getInstance().gui.screen();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        screen.extractRenderState(graphics, 0, 0, 0.0F);
+        GuiGraphicsExtractor.Text row = graphics.texts.stream().filter(text -> text.text().equals("- carol")).findFirst().orElseThrow();
+        assertTrue(screen.mouseClicked(new MouseButtonEvent(row.x(), row.y(), new MouseButtonInfo(0, 0)), false));
+        assertEquals("carol", ((EditBox) widget("Player")).getValue());
+        press("Remove");
+        assertFalse(manager().canWork(carol, manager().regionById(region.id)));
+        assertEquals(1, manager().regionById(region.id).members.size());
+    }
+
+    @Test
+    void giveSuggestsTheStoneTypesThatStartAsTyped() throws Exception {
+        ServerPlayer admin = join("admin", true, 0, 64, 0);
+        assertEquals(List.of("protection_stone_16", "protection_stone_128"),
+                server.getCommands().getDispatcher().getCompletionSuggestions("ps give admin protection_stone_1", CommandSourceStack.of(admin, server)));
     }
 }

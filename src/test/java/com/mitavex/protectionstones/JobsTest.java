@@ -9,10 +9,14 @@ import com.mitavex.protectionstones.lang.PlayerLanguages;
 import com.mitavex.protectionstones.protection.ProtectionRegion;
 import com.mitavex.protectionstones.protection.ProtectionStoneType;
 import com.mitavex.protectionstones.registry.ModBlocks;
+import com.mitavex.protectionstones.registry.ModCreativeTab;
+import com.mitavex.protectionstones.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
@@ -21,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -41,6 +46,10 @@ class JobsTest extends ModTestBase {
         Files.delete(data().resolve("stones.json"));
         tickServer(1200);
         assertTrue(Files.exists(data().resolve("stones.json")), "autosave");
+        CreativeModeTab tab = ModCreativeTab.MAIN.get();
+        assertEquals("Protection Stones", tab.getDisplayName().getString());
+        assertSame(ModItems.protectionStone(ProtectionStoneType.STONE_64), tab.getIconItem().getItem());
+        assertEquals(Arrays.stream(ProtectionStoneType.values()).map(ModItems::protectionStone).toList(), tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
     }
 
     @Test

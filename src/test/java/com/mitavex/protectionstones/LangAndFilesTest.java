@@ -10,6 +10,9 @@ import com.mitavex.protectionstones.lang.PlayerLanguages;
 import com.mitavex.protectionstones.protection.ProtectionStoneType;
 import com.mitavex.protectionstones.util.JsonFiles;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import org.junit.jupiter.api.Test;
@@ -31,6 +34,21 @@ class LangAndFilesTest extends ModTestBase {
         assertEquals("msg.no_such_key", PSLang.text("xx_yy", "msg.no_such_key", 3));
         leave(alice);
         assertEquals(PSLang.DEFAULT_LANGUAGE, PlayerLanguages.of(alice), "forgotten at logout");
+    }
+
+    @Test
+    void onlyAReloadOfTheClientConfigSendsTheLanguageAgain() {
+        ServerPlayer alice = join("alice");
+        becomeClient(alice);
+        config(PSConfig.CLIENT_SPEC, "language", "de_de");
+        reload(PSConfig.COMMON_SPEC);
+        assertEquals(PSLang.DEFAULT_LANGUAGE, PlayerLanguages.of(alice));
+        reload(PSConfig.CLIENT_SPEC);
+        assertEquals("de_de", PlayerLanguages.of(alice));
+    }
+
+    private static void reload(ModConfigSpec spec) {
+        for (ModConfig config : CONTAINER.getConfigs()) if (config.getSpec() == spec) MOD_BUS.post(new ModConfigEvent.Reloading(config));
     }
 
     @Test
