@@ -206,7 +206,7 @@ class JobsTest extends ModTestBase {
         cmd(alice, "ps menu");
         press("Members");
         EditBox field = (EditBox) widget("Player");
-        field.insertText("bob");
+        field.setValue("bob");
         press("Add");
         assertEquals("bob is now a member.", last(alice));
         assertTrue(manager().canWork(bob, manager().listOwnedRegions(alice).get(0)));

@@ -21,9 +21,6 @@ public class EditBox extends AbstractWidget {
     public String getValue() { return value; }
     public void setHint(Component hint) { this.hint = hint; }
 
-    /** Typing appends while there is room. */
-    public void insertText(String text) { setValue(value + text.substring(0, Math.min(text.length(), Math.max(0, maxLength - value.length())))); }
-
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(x, y, x + width, y + height, 0xFF000000);
