@@ -11,6 +11,7 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +66,10 @@ public class CommandDispatcher<S> {
         }
         int start = reader.getCursor();
         String word = reader.getRemaining().split(" ", 2)[0];
+        Collection<CommandNode<S>> children = node.getChildren();
         CommandNode<S> literal = null;
-        for (CommandNode<S> child : node.getChildren()) if (child instanceof LiteralCommandNode && child.getName().equals(word)) literal = child;
-        for (CommandNode<S> child : node.getChildren()) {
+        for (CommandNode<S> child : children) if (child instanceof LiteralCommandNode && child.getName().equals(word)) literal = child;
+        for (CommandNode<S> child : children) {
             if (literal != null ? child != literal : child instanceof LiteralCommandNode) continue;
             if (!child.canUse(source)) continue;
             reader.setCursor(start);

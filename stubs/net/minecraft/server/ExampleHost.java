@@ -91,6 +91,11 @@ public final class ExampleHost {
         PermissionAPI.initializePermissionAPI();
     }
 
+    /** The loader's part when a config file changes: fires the reload of the container's config with that spec. */
+    public static void reloadConfig(IEventBus modBus, ModContainer container, ModConfigSpec spec) {
+        for (ModConfig config : container.getConfigs()) if (config.getSpec() == spec) modBus.post(new ModConfigEvent.Reloading(config));
+    }
+
     /** The game's part at server start: a server on the world folder, started, with its commands registered. */
     public static MinecraftServer startServer(Path worldFolder) {
         MinecraftServer started = new MinecraftServer(worldFolder);
@@ -159,7 +164,7 @@ public final class ExampleHost {
             case "config" -> {
                 ModConfigSpec spec = w[1].equals("client") ? PSConfig.CLIENT_SPEC : w[1].equals("common") ? PSConfig.COMMON_SPEC : null;
                 if (spec == null || w.length != 4 || !spec.setFromText(w[2], w[3])) { System.out.println("  host: no such config, path or value; nothing changed"); return; }
-                for (ModConfig config : container.getConfigs()) if (config.getSpec() == spec) modBus.post(new ModConfigEvent.Reloading(config));
+                reloadConfig(modBus, container, spec);
                 System.out.println("  config " + w[1] + " " + w[2] + " = " + w[3] + ", reloaded");
                 ClientPacketListener connection = Minecraft.getInstance().getConnection();
                 if (spec == PSConfig.CLIENT_SPEC && connection != null)

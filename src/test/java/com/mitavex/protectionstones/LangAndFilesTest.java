@@ -9,10 +9,8 @@ import com.mitavex.protectionstones.lang.PSLang;
 import com.mitavex.protectionstones.lang.PlayerLanguages;
 import com.mitavex.protectionstones.protection.ProtectionStoneType;
 import com.mitavex.protectionstones.util.JsonFiles;
+import net.minecraft.server.ExampleHost;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import org.junit.jupiter.api.Test;
@@ -41,14 +39,10 @@ class LangAndFilesTest extends ModTestBase {
         ServerPlayer alice = join("alice");
         becomeClient(alice);
         config(PSConfig.CLIENT_SPEC, "language", "de_de");
-        reload(PSConfig.COMMON_SPEC);
+        ExampleHost.reloadConfig(MOD_BUS, CONTAINER, PSConfig.COMMON_SPEC);
         assertEquals(PSLang.DEFAULT_LANGUAGE, PlayerLanguages.of(alice));
-        reload(PSConfig.CLIENT_SPEC);
+        ExampleHost.reloadConfig(MOD_BUS, CONTAINER, PSConfig.CLIENT_SPEC);
         assertEquals("de_de", PlayerLanguages.of(alice));
-    }
-
-    private static void reload(ModConfigSpec spec) {
-        for (ModConfig config : CONTAINER.getConfigs()) if (config.getSpec() == spec) MOD_BUS.post(new ModConfigEvent.Reloading(config));
     }
 
     @Test
