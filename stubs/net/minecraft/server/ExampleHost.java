@@ -150,7 +150,7 @@ public final class ExampleHost {
                 printed.remove(player);
                 if (Minecraft.getInstance().getConnection() != null && Minecraft.getInstance().getConnection().serverPlayer() == player) {
                     Minecraft.getInstance().setConnection(null);
-                    Minecraft.getInstance().gui.setScreen(null);
+                    Minecraft.getInstance().setScreen(null);
                 }
             }
             case "cmd" -> server.getCommands().performPrefixedCommand(source(w[1]), after(line, 2).trim());
@@ -257,7 +257,7 @@ public final class ExampleHost {
                 }
             }
             case "screen" -> {
-                Screen screen = Minecraft.getInstance().gui.screen();
+                Screen screen = Minecraft.getInstance().screen;
                 if (screen == null) { System.out.println("  no screen"); return; }
                 System.out.println("  screen: " + screen.getTitle().getString());
                 for (AbstractWidget widget : screen.children()) {
@@ -292,12 +292,12 @@ public final class ExampleHost {
 
     private static void becomeClient(ServerPlayer player) {
         Minecraft.getInstance().setConnection(new ClientPacketListener(player));
-        Minecraft.getInstance().gui.setScreen(null);
+        Minecraft.getInstance().setScreen(null);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     private static Screen screen() {
-        Screen screen = Minecraft.getInstance().gui.screen();
+        Screen screen = Minecraft.getInstance().screen;
         if (screen == null) throw new IllegalStateException("no screen open");
         return screen;
     }

@@ -2,5 +2,5 @@
 package net.neoforged.fml.config;
 
 public record ModConfig(Type getType, IConfigSpec getSpec, String getModId) {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP, LOCAL }
+    public enum Type { COMMON, CLIENT }
 }

@@ -76,7 +76,7 @@ public class ProtectionStonesMod {
 
     public ProtectionStonesMod(IEventBus modBus, ModContainer container) {
         // --- Config ----------------------------------------------------
-        container.registerConfig(ModConfig.Type.LOCAL, PSConfig.COMMON_SPEC);
+        container.registerConfig(ModConfig.Type.COMMON, PSConfig.COMMON_SPEC);
         container.registerConfig(ModConfig.Type.CLIENT, PSConfig.CLIENT_SPEC);
 
         // --- Registries ------------------------------------------------

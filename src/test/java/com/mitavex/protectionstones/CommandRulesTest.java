@@ -102,7 +102,7 @@ class CommandRulesTest extends ModTestBase {
         becomeClient(alice);
         cmd(alice, "ps menu");
         press("Members");
-        Screen screen = Minecraft.getInstance().gui.screen();
+        Screen screen = Minecraft.getInstance().screen;
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         screen.extractRenderState(graphics, 0, 0, 0.0F);
         GuiGraphicsExtractor.Text row = graphics.texts.stream().filter(text -> text.text().equals("- carol")).findFirst().orElseThrow();

@@ -130,7 +130,7 @@ class JobsTest extends ModTestBase {
         becomeClient(alice);
         ProtectionRegion region = placeStone(alice, 10, 64, 10, ProtectionStoneType.STONE_16);
         cmd(alice, "ps menu");
-        assertInstanceOf(ProtectionScreen.class, Minecraft.getInstance().gui.screen());
+        assertInstanceOf(ProtectionScreen.class, Minecraft.getInstance().screen);
         press("Break blocks");
         assertTrue(manager().regionById(region.id).flags.allowBlockBreak);
         assertEquals("Break blocks: on", widget("Break blocks").getMessage().getString());

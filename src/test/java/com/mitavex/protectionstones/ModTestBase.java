@@ -74,7 +74,7 @@ public abstract class ModTestBase {
         if (ProtectionStonesMod.protection() != null) NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
         Minecraft.getInstance().setConnection(null);
-        Minecraft.getInstance().gui.setScreen(null);
+        Minecraft.getInstance().setScreen(null);
         changedConfig.forEach(ModConfigSpec.ConfigValue::set);
     }
 
@@ -162,7 +162,7 @@ public abstract class ModTestBase {
     }
 
     protected static AbstractWidget widget(String label) {
-        for (AbstractWidget widget : List.copyOf(Minecraft.getInstance().gui.screen().children()))
+        for (AbstractWidget widget : List.copyOf(Minecraft.getInstance().screen.children()))
             if (widget.getMessage().getString().startsWith(label)) return widget;
         throw new AssertionError("no widget " + label);
     }

@@ -66,5 +66,5 @@ public abstract class Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
     public void mouseMoved(double mouseX, double mouseY) {}
 
-    public void onClose() { minecraft.gui.setScreen(null); }
+    public void onClose() { minecraft.setScreen(null); }
 }

@@ -16,6 +16,6 @@ public final class ClientHandlers {
     private ClientHandlers() {}
 
     public static void openMenu(ProtectionViewPayload view) {
-        Minecraft.getInstance().gui.setScreen(new ProtectionScreen(view));
+        Minecraft.getInstance().setScreen(new ProtectionScreen(view));
     }
 }

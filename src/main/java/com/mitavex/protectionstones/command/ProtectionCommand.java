@@ -444,9 +444,9 @@ public final class ProtectionCommand {
 
     /**
      * Resolves the region in up to two steps. With no target it takes the region at the player's
-     * position, and with a target it takes the manageable region of that name. If that finds
-     * nothing, it falls back to findOwnedRegion with an empty name. So a named target that is not
-     * found still shows one of the player's owned stones, if they have any.
+     * position, and with a target it takes the manageable region of that name. With no target and
+     * no region there, it falls back to findOwnedRegion with an empty name. A named target that is
+     * not found is reported as not found.
      */
     private static int info(CommandContext<CommandSourceStack> c, ProtectionManager manager, String target) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
@@ -457,10 +457,10 @@ public final class ProtectionCommand {
         } else {
             region = manager.findManageableRegion(player, target);
         }
-        if (region == null) {
+        if (region == null && target.isBlank()) {
             region = manager.findOwnedRegion(player, "");
         }
-        // The error is raised only when both lookups fail. Its key depends on whether a target was
+        // The error is raised when the lookups fail. Its key depends on whether a target was
         // typed, and the target is passed as the message argument.
         if (region == null) {
             throw new ProtectionException(target.isBlank() ? "msg.no_stones" : "msg.stone_not_found", target);
