@@ -85,12 +85,11 @@ public class ProtectionStonesMod {
         ModCreativeTab.TABS.register(modBus);
 
         // --- Lifecycle + networking ------------------------------------
-        final var bus = modBus;
-        bus.addListener(PSNetwork::register);
+        modBus.addListener(PSNetwork::register);
         // ClientSetup references client-only classes, so it is loaded only on the physical client
         // and never on a dedicated server.
         if (FMLEnvironment.getDist().isClient()) {
-            ClientSetup.register(bus, container);
+            ClientSetup.register(modBus, container);
         }
         // Registering an instance subscribes its @SubscribeEvent methods; registering
         // PSPermissions.class below subscribes that class's static handlers instead.

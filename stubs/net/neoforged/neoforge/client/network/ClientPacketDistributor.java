@@ -9,10 +9,9 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class ClientPacketDistributor {
     private ClientPacketDistributor() {}
 
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+    public static void sendToServer(CustomPacketPayload payload) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection == null) throw new IllegalStateException("Cannot send serverbound payloads while not connected");
         PayloadRegistrar.deliver(false, payload, connection::serverPlayer);
-        for (CustomPacketPayload more : payloads) PayloadRegistrar.deliver(false, more, connection::serverPlayer);
     }
 }

@@ -9,7 +9,6 @@ import com.mitavex.protectionstones.config.PSConfig;
 import com.mitavex.protectionstones.network.LanguagePreferenceC2SPacket;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.config.ModConfigEvent;
@@ -55,8 +54,7 @@ public final class ClientSetup {
         try {
             // The language is read from the config at send time, so the server always receives the
             // current value.
-            ClientPacketDistributor.sendToServer(new LanguagePreferenceC2SPacket(PSConfig.clientLanguage()),
-                    new CustomPacketPayload[0]);
+            ClientPacketDistributor.sendToServer(new LanguagePreferenceC2SPacket(PSConfig.clientLanguage()));
         } catch (RuntimeException ignored) {
             // Not connected yet.
         }
