@@ -22,6 +22,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Prediction;
+import net.minecraft.util.TriState;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -30,7 +31,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.decoration.HangingEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.vehicle.ContainerEntity;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -211,14 +214,14 @@ public class ProtectionEventHandler {
         if (!event.getItemStack().isEmpty()) {
             // A null face falls back to UP. For example, a click on a block at y=64 outside any
             // region checks the region at y=65, where a placed item would land.
-            BlockPos placePos = pos.relative(event.getFace() == null ? net.minecraft.core.Direction.UP : event.getFace());
+            BlockPos placePos = pos.relative(event.getFace() == null ? Direction.UP : event.getFace());
             // The clicked block's region takes precedence, and the adjacent block is consulted
             // only when the clicked block is unprotected.
             ProtectionRegion affected = region != null ? region : manager.regionAt(dim(level), placePos);
             if (affected != null && !canUseItemsIn(manager, player, affected)) {
                 // Only the item use is denied and the event is not cancelled, so the clicked block
                 // can still respond.
-                event.setUseItem(net.minecraft.util.TriState.FALSE);
+                event.setUseItem(TriState.FALSE);
             }
         }
     }
@@ -266,7 +269,7 @@ public class ProtectionEventHandler {
         if (manager == null) return;
         ProtectionRegion region = manager.regionAt(dim(player.level()), event.getTarget().blockPosition());
         if (region != null && !manager.canWork(player, region)) {
-            if (event.getTarget() instanceof net.minecraft.world.entity.vehicle.ContainerEntity && region.flags.allowChestAccess) return;
+            if (event.getTarget() instanceof ContainerEntity && region.flags.allowChestAccess) return;
             event.setCanceled(true);
             PlayerLanguages.send(player, "msg.cannot_use", region.displayName());
         }
@@ -370,7 +373,7 @@ public class ProtectionEventHandler {
      * Entity kinds guarded as property: armour stands, hanging entities and container entities.
      */
     private boolean isProtectedDecoration(Entity entity) {
-        return entity instanceof ArmorStand || entity instanceof HangingEntity || entity instanceof net.minecraft.world.entity.vehicle.ContainerEntity;
+        return entity instanceof ArmorStand || entity instanceof HangingEntity || entity instanceof ContainerEntity;
     }
 
     /**
@@ -460,7 +463,7 @@ public class ProtectionEventHandler {
         if (manager == null) return;
         ProtectionRegion region = manager.regionAt(dim(level), mob.blockPosition());
         // Applies to spawn stones as well as ordinary regions; non-hostile mobs always spawn.
-        if (region != null && !region.flags.allowHostileSpawn) if (isHostile(mob)) event.setSpawnCancelled(true);
+        if (region != null && !region.flags.allowHostileSpawn && isHostile(mob)) event.setSpawnCancelled(true);
     }
 
     /**
@@ -500,8 +503,8 @@ public class ProtectionEventHandler {
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
         ProtectionManager manager = manager();
-        if (event.getEntity() instanceof ServerPlayer p && manager != null) {
-            manager.touchOwnerActivity(p);
+        if (event.getEntity() instanceof ServerPlayer player && manager != null) {
+            manager.touchOwnerActivity(player);
         }
     }
 
@@ -512,10 +515,10 @@ public class ProtectionEventHandler {
     @SubscribeEvent
     public void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         ProtectionManager manager = manager();
-        if (event.getEntity() instanceof ServerPlayer p && manager != null) {
-            manager.touchOwnerActivity(p);
-            manager.forgetPlayer(p.getUUID());
-            manager.backupOwnedRegions(p, "logout");
+        if (event.getEntity() instanceof ServerPlayer player && manager != null) {
+            manager.touchOwnerActivity(player);
+            manager.forgetPlayer(player.getUUID());
+            manager.backupOwnedRegions(player, "logout");
         }
     }
 
@@ -538,6 +541,6 @@ public class ProtectionEventHandler {
      * Counts an entity as hostile if it implements Enemy or is a Mob of the MONSTER category; null
      * gives false.
      */
-    private boolean isHostile(Entity entity) { return entity instanceof net.minecraft.world.entity.monster.Enemy || entity instanceof Mob mob && mob.getType().getCategory() == MobCategory.MONSTER; }
+    private boolean isHostile(Entity entity) { return entity instanceof Enemy || entity instanceof Mob mob && mob.getType().getCategory() == MobCategory.MONSTER; }
 
 }

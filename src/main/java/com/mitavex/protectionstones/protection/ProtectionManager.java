@@ -43,10 +43,14 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -698,8 +702,8 @@ public class ProtectionManager {
         // The previous region is looked up by id. If it was removed in the meantime, no exit
         // message is sent.
         ProtectionRegion previous = previousRegionId.isBlank() ? null : regionById(previousRegionId);
-        if (previous != null) player.sendSystemMessage(net.minecraft.network.chat.Component.literal(greeting(previous, false, player, languageCode)));
-        if (current != null) player.sendSystemMessage(net.minecraft.network.chat.Component.literal(greeting(current, true, player, languageCode)));
+        if (previous != null) player.sendSystemMessage(Component.literal(greeting(previous, false, player, languageCode)));
+        if (current != null) player.sendSystemMessage(Component.literal(greeting(current, true, player, languageCode)));
     }
 
     public synchronized void forgetPlayer(UUID playerUuid) {
@@ -1254,7 +1258,7 @@ public class ProtectionManager {
         for (ProtectionBackupBlock block : data.blocks) {
             try {
                 BlockPos pos = new BlockPos(block.x, block.y, block.z);
-                CompoundTag stateTag = net.minecraft.nbt.TagParser.parseCompoundFully(block.stateSnbt);
+                CompoundTag stateTag = TagParser.parseCompoundFully(block.stateSnbt);
                 BlockState state = NbtUtils.readBlockState(level.holderLookup(Registries.BLOCK), stateTag);
                 level.setBlockAndUpdate(pos, state);
                 // Looked up only after setBlockAndUpdate, because the block entity exists only
@@ -1262,7 +1266,7 @@ public class ProtectionManager {
                 if (block.blockEntitySnbt != null && !block.blockEntitySnbt.isBlank()) {
                     BlockEntity blockEntity = level.getBlockEntity(pos);
                     if (blockEntity != null) {
-                        CompoundTag beTag = net.minecraft.nbt.TagParser.parseCompoundFully(block.blockEntitySnbt);
+                        CompoundTag beTag = TagParser.parseCompoundFully(block.blockEntitySnbt);
                         blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), beTag));
                         blockEntity.setChanged();
                     }
@@ -1368,7 +1372,7 @@ public class ProtectionManager {
         int north = candidate.maxZ() - conflict.minZ() + 1;
 
         int minimum = Math.min(Math.min(east, west), Math.min(south, north));
-        minimum = net.minecraft.util.Mth.clamp(minimum, 1, 99_999);
+        minimum = Mth.clamp(minimum, 1, 99_999);
 
         String directionKey;
         if (minimum == east) directionKey = "dir.east";
@@ -1495,9 +1499,9 @@ public class ProtectionManager {
      * that key.
      */
     private static ServerLevel levelOrNull(MinecraftServer server, String dimension) {
-        net.minecraft.resources.Identifier id = dimension == null ? null : net.minecraft.resources.Identifier.tryParse(dimension);
+        Identifier id = dimension == null ? null : Identifier.tryParse(dimension);
         if (id == null) return null;
-        return server.getLevel(ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, id));
+        return server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
     }
 
     /**
@@ -1633,13 +1637,13 @@ public class ProtectionManager {
      * value within bounds. For example, 17 becomes 18.
      */
     private static int normalizeSpawnStoneSize(int size) {
-        int clamped = net.minecraft.util.Mth.clamp(size, MIN_SPAWN_STONE_SIZE, MAX_SPAWN_STONE_SIZE);
+        int clamped = Mth.clamp(size, MIN_SPAWN_STONE_SIZE, MAX_SPAWN_STONE_SIZE);
         if ((clamped & 1) != 0) clamped++;
-        return net.minecraft.util.Mth.clamp(clamped, MIN_SPAWN_STONE_SIZE, MAX_SPAWN_STONE_SIZE);
+        return Mth.clamp(clamped, MIN_SPAWN_STONE_SIZE, MAX_SPAWN_STONE_SIZE);
     }
 
     private static int normalizeSpawnSpeedLevel(int level) {
-        return net.minecraft.util.Mth.clamp(level, MIN_SPAWN_SPEED_LEVEL, MAX_SPAWN_SPEED_LEVEL);
+        return Mth.clamp(level, MIN_SPAWN_SPEED_LEVEL, MAX_SPAWN_SPEED_LEVEL);
     }
 
     /**
