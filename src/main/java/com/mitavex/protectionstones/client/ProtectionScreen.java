@@ -45,7 +45,7 @@ public class ProtectionScreen extends FittedScreen {
      * column.
      */
     private static final int SUMMARY_WIDTH = 128;
-    private final ProtectionViewPayload p;
+    private final ProtectionViewPayload view;
     private enum Tab { GENERAL, MEMBERS, ADMIN }
     // Remembers the open tab when the same region's screen is reopened.
     private static Tab lastTab = Tab.GENERAL;
@@ -74,24 +74,24 @@ public class ProtectionScreen extends FittedScreen {
      */
     private String t(String key, Object... args) { return PSLang.text(language, key, args); }
 
-    public ProtectionScreen(ProtectionViewPayload p) {
+    public ProtectionScreen(ProtectionViewPayload view) {
         super(Component.literal("Protection Stone"));
-        this.p = p;
-        this.language = p.languageCode();
+        this.view = view;
+        this.language = view.languageCode();
         // Reopening the same region restores the last tab. A saved ADMIN tab falls back to GENERAL
         // when this viewer lacks admin rights, so the ADMIN tab's widgets are never built for
         // them.
-        Tab requested = p.regionId().equals(lastRegionId) ? lastTab : Tab.GENERAL;
-        this.tab = requested == Tab.ADMIN && !p.canAdmin() ? Tab.GENERAL : requested;
-        lastRegionId = p.regionId();
+        Tab requested = view.regionId().equals(lastRegionId) ? lastTab : Tab.GENERAL;
+        this.tab = requested == Tab.ADMIN && !view.canAdmin() ? Tab.GENERAL : requested;
+        lastRegionId = view.regionId();
         lastTab = this.tab;
     }
-    private void send(ProtectionToggle t) { send(t, ""); }
+    private void send(ProtectionToggle action) { send(action, ""); }
     /**
      * Actions without text send an empty string. The screen never changes the payload itself, so
      * shown values stay as received.
      */
-    private void send(ProtectionToggle t, String txt) { ClientPacketDistributor.sendToServer(new ProtectionActionC2SPacket(p.regionId(), t, txt)); }
+    private void send(ProtectionToggle action, String text) { ClientPacketDistributor.sendToServer(new ProtectionActionC2SPacket(view.regionId(), action, text)); }
 
     private void selectTab(Tab next) {
         // Selecting the current tab returns early, which keeps the member selection and avoids a
@@ -111,7 +111,7 @@ public class ProtectionScreen extends FittedScreen {
         int summaryX = x + generalW + 10;
         // Two toggle columns with a 10 px gap: (352 - 10) / 2 = 171 px each.
         int halfW = (w - 10) / 2;
-        List<Tab> tabs = p.canAdmin() ? List.of(Tab.GENERAL, Tab.MEMBERS, Tab.ADMIN) : List.of(Tab.GENERAL, Tab.MEMBERS);
+        List<Tab> tabs = view.canAdmin() ? List.of(Tab.GENERAL, Tab.MEMBERS, Tab.ADMIN) : List.of(Tab.GENERAL, Tab.MEMBERS);
         // Equal-width tabs with 6 px gaps: three tabs give (352 - 12) / 3 = 113, two give (352 -
         // 6) / 2 = 173.
         int tabW = (w - 6 * (tabs.size() - 1)) / tabs.size();
@@ -122,7 +122,7 @@ public class ProtectionScreen extends FittedScreen {
 
         // Only managers get editable General widgets; other viewers see the read-only rows drawn
         // by renderGeneral.
-        if (tab == Tab.GENERAL && p.canManage()) {
+        if (tab == Tab.GENERAL && view.canManage()) {
             int saveW = 56;
             int clearW = 52;
             // With the 214 px form column this gives 214 - 56 - 52 - 12 = 94 px. The Save and
@@ -130,8 +130,8 @@ public class ProtectionScreen extends FittedScreen {
             int nameW = generalW - saveW - clearW - 12;
             name = new EditBox(font, x, sectionTop() + 28, nameW, 18, Component.literal(t("screen.name")));
             name.setMaxLength(48);
-            name.setValue(p.customName());
-            name.setHint(Component.literal(p.propertyName()));
+            name.setValue(view.customName());
+            name.setHint(Component.literal(view.propertyName()));
             this.addRenderableWidget(name);
             // The lambda reads the field when clicked, so whatever the user typed is sent, not the
             // initial value.
@@ -141,58 +141,58 @@ public class ProtectionScreen extends FittedScreen {
             int greetingW = generalW - greetingButtonW - 6;
             enterGreeting = new EditBox(font, x, sectionTop() + 62, greetingW, 18, Component.literal(t("screen.enter")));
             enterGreeting.setMaxLength(120);
-            enterGreeting.setValue(p.enterGreeting());
-            enterGreeting.setHint(Component.literal(t("greeting.enter", p.propertyName())));
+            enterGreeting.setValue(view.enterGreeting());
+            enterGreeting.setHint(Component.literal(t("greeting.enter", view.propertyName())));
             this.addRenderableWidget(enterGreeting);
             this.addRenderableWidget(button(x + generalW - greetingButtonW, sectionTop() + 62, greetingButtonW, 18, t("screen.save"), b -> send(ProtectionToggle.SET_ENTER_GREETING, enterGreeting.getValue())));
             exitGreeting = new EditBox(font, x, sectionTop() + 96, greetingW, 18, Component.literal(t("screen.exit")));
             exitGreeting.setMaxLength(120);
-            exitGreeting.setValue(p.exitGreeting());
-            exitGreeting.setHint(Component.literal(t("greeting.exit", p.propertyName())));
+            exitGreeting.setValue(view.exitGreeting());
+            exitGreeting.setHint(Component.literal(t("greeting.exit", view.propertyName())));
             this.addRenderableWidget(exitGreeting);
             this.addRenderableWidget(button(x + generalW - greetingButtonW, sectionTop() + 96, greetingButtonW, 18, t("screen.save"), b -> send(ProtectionToggle.SET_EXIT_GREETING, exitGreeting.getValue())));
             // The size field sits in the summary column at top+18; renderGeneral skips its own
             // size line in that case so the two do not overlap.
-            if (p.rangeEditable()) {
+            if (view.rangeEditable()) {
                 radius = new EditBox(font, summaryX, sectionTop() + 18, 70, 18, Component.literal(t("screen.size")));
                 radius.setMaxLength(3);
-                radius.setValue(Integer.toString(p.protectionSize()));
+                radius.setValue(Integer.toString(view.protectionSize()));
                 this.addRenderableWidget(radius);
                 // Right-aligns the 52 px button inside the 128 px summary column: summaryX + 76.
                 this.addRenderableWidget(button(summaryX + SUMMARY_WIDTH - 52, sectionTop() + 18, 52, 18, t("screen.apply"), b -> send(ProtectionToggle.SET_RANGE, radius.getValue())));
             }
-            if (p.spawnStone()) {
+            if (view.spawnStone()) {
                 speedLevel = new EditBox(font, summaryX, sectionTop() + 116, 70, 18, Component.literal(t("screen.speed")));
                 // A single character is allowed. The text is sent unparsed, and renderGeneral
                 // labels the field with the range 0-5.
                 speedLevel.setMaxLength(1);
-                speedLevel.setValue(Integer.toString(p.spawnSpeedLevel()));
+                speedLevel.setValue(Integer.toString(view.spawnSpeedLevel()));
                 this.addRenderableWidget(speedLevel);
                 this.addRenderableWidget(button(summaryX + SUMMARY_WIDTH - 52, sectionTop() + 116, 52, 18, t("screen.apply"), b -> send(ProtectionToggle.SET_SPEED_LEVEL, speedLevel.getValue())));
             }
             // The toggle rows start below the wrapped tips and flags title, so their height
             // depends on the translated text.
             int row = sectionTop() + togglesOffset();
-            if (p.spawnStone()) {
+            if (view.spawnStone()) {
                 // Spawn stones show a different set of six flags. Each button only shows the
                 // payload's value and sends its kind with no text.
-                this.addRenderableWidget(toggle(x, row, halfW, "flag.hostile_spawn", p.allowHostileSpawn(), ProtectionToggle.HOSTILE_SPAWN));
-                this.addRenderableWidget(toggle(x + halfW + 10, row, halfW, "flag.pvp", p.allowPvp(), ProtectionToggle.PVP));
-                this.addRenderableWidget(toggle(x, row + 24, halfW, "flag.damage", p.allowDamage(), ProtectionToggle.DAMAGE));
-                this.addRenderableWidget(toggle(x + halfW + 10, row + 24, halfW, "flag.fall_damage", p.allowFallDamage(), ProtectionToggle.FALL_DAMAGE));
-                this.addRenderableWidget(toggle(x, row + 48, halfW, "flag.regeneration", p.persistentRegeneration(), ProtectionToggle.PERSISTENT_REGEN));
-                this.addRenderableWidget(toggle(x + halfW + 10, row + 48, halfW, "flag.healing", p.softHealing(), ProtectionToggle.SOFT_HEALING));
+                this.addRenderableWidget(toggle(x, row, halfW, "flag.hostile_spawn", view.allowHostileSpawn(), ProtectionToggle.HOSTILE_SPAWN));
+                this.addRenderableWidget(toggle(x + halfW + 10, row, halfW, "flag.pvp", view.allowPvp(), ProtectionToggle.PVP));
+                this.addRenderableWidget(toggle(x, row + 24, halfW, "flag.damage", view.allowDamage(), ProtectionToggle.DAMAGE));
+                this.addRenderableWidget(toggle(x + halfW + 10, row + 24, halfW, "flag.fall_damage", view.allowFallDamage(), ProtectionToggle.FALL_DAMAGE));
+                this.addRenderableWidget(toggle(x, row + 48, halfW, "flag.regeneration", view.persistentRegeneration(), ProtectionToggle.PERSISTENT_REGEN));
+                this.addRenderableWidget(toggle(x + halfW + 10, row + 48, halfW, "flag.healing", view.softHealing(), ProtectionToggle.SOFT_HEALING));
             } else {
-                this.addRenderableWidget(toggle(x, row, halfW, "flag.break", p.allowBlockBreak(), ProtectionToggle.BLOCK_BREAK));
-                this.addRenderableWidget(toggle(x + halfW + 10, row, halfW, "flag.place", p.allowBlockPlace(), ProtectionToggle.BLOCK_PLACE));
-                this.addRenderableWidget(toggle(x, row + 24, halfW, "flag.containers", p.allowChestAccess(), ProtectionToggle.CHEST_ACCESS));
-                this.addRenderableWidget(toggle(x + halfW + 10, row + 24, halfW, "flag.hostile_spawn", p.allowHostileSpawn(), ProtectionToggle.HOSTILE_SPAWN));
-                this.addRenderableWidget(toggle(x, row + 48, halfW, "flag.mob_damage", p.allowHostilePlayerDamage(), ProtectionToggle.HOSTILE_PLAYER_DAMAGE));
-                this.addRenderableWidget(toggle(x + halfW + 10, row + 48, halfW, "flag.pvp", p.allowPvp(), ProtectionToggle.PVP));
+                this.addRenderableWidget(toggle(x, row, halfW, "flag.break", view.allowBlockBreak(), ProtectionToggle.BLOCK_BREAK));
+                this.addRenderableWidget(toggle(x + halfW + 10, row, halfW, "flag.place", view.allowBlockPlace(), ProtectionToggle.BLOCK_PLACE));
+                this.addRenderableWidget(toggle(x, row + 24, halfW, "flag.containers", view.allowChestAccess(), ProtectionToggle.CHEST_ACCESS));
+                this.addRenderableWidget(toggle(x + halfW + 10, row + 24, halfW, "flag.hostile_spawn", view.allowHostileSpawn(), ProtectionToggle.HOSTILE_SPAWN));
+                this.addRenderableWidget(toggle(x, row + 48, halfW, "flag.mob_damage", view.allowHostilePlayerDamage(), ProtectionToggle.HOSTILE_PLAYER_DAMAGE));
+                this.addRenderableWidget(toggle(x + halfW + 10, row + 48, halfW, "flag.pvp", view.allowPvp(), ProtectionToggle.PVP));
             }
         }
 
-        if (tab == Tab.MEMBERS && p.canManage()) {
+        if (tab == Tab.MEMBERS && view.canManage()) {
             int buttonW = 84;
             // The input takes what the two 84 px buttons leave: 352 - 168 - 12 = 172 px.
             int fieldW = w - buttonW * 2 - 12;
@@ -205,28 +205,28 @@ public class ProtectionScreen extends FittedScreen {
             this.addRenderableWidget(button(x + fieldW + 12 + buttonW, membersInputY(), buttonW, 18, t("screen.remove"), b -> send(ProtectionToggle.REMOVE_MEMBER, removeMemberTarget())));
         }
 
-        if (tab == Tab.ADMIN && p.canAdmin()) {
+        if (tab == Tab.ADMIN && view.canAdmin()) {
             int buttonW = 90;
             // Prefilled with the current owner; the width is 352 - 90 - 6 = 256 px.
             owner = new EditBox(font, x, sectionTop() + 72, w - buttonW - 6, 18, Component.literal(t("screen.new_owner")));
             owner.setMaxLength(40);
-            owner.setValue(p.ownerName());
+            owner.setValue(view.ownerName());
             this.addRenderableWidget(owner);
             this.addRenderableWidget(button(x + w - buttonW, sectionTop() + 72, buttonW, 18, t("screen.transfer"), b -> send(ProtectionToggle.SET_OWNER, owner.getValue())));
             Button restore = button(x, sectionTop() + 96, 130, 18, t("screen.restore_latest"), b -> send(ProtectionToggle.RESTORE_LATEST));
             // Restore stays disabled unless the payload marks the latest backup as full.
-            restore.active = p.latestBackupFull();
+            restore.active = view.latestBackupFull();
             this.addRenderableWidget(restore);
         }
 
-        if (p.canManage()) {
+        if (view.canManage()) {
             // Four footer buttons with three 6 px gaps: (352 - 18) / 4 = 83 px each.
             int buttonW = (w - 18) / 4;
             int bottom = footerTop();
             this.addRenderableWidget(button(x, bottom, buttonW, 20, t("screen.show_border"), b -> send(ProtectionToggle.SHOW_RANGE)));
             this.addRenderableWidget(button(x + buttonW + 6, bottom, buttonW, 20, t("screen.set_home"), b -> send(ProtectionToggle.SET_HOME)));
             // Both the label and the sent action are chosen from hiddenStone in this payload.
-            this.addRenderableWidget(button(x + (buttonW + 6) * 2, bottom, buttonW, 20, p.hiddenStone() ? t("screen.unhide") : t("screen.hide"), b -> send(p.hiddenStone() ? ProtectionToggle.UNHIDE_STONE : ProtectionToggle.HIDE_STONE)));
+            this.addRenderableWidget(button(x + (buttonW + 6) * 2, bottom, buttonW, 20, view.hiddenStone() ? t("screen.unhide") : t("screen.hide"), b -> send(view.hiddenStone() ? ProtectionToggle.UNHIDE_STONE : ProtectionToggle.HIDE_STONE)));
             this.addRenderableWidget(button(x + (buttonW + 6) * 3, bottom, buttonW, 20, t("screen.close"), b -> onClose()));
         } else {
             // Non-managers get only a right-aligned Close button.
@@ -237,16 +237,16 @@ public class ProtectionScreen extends FittedScreen {
     private String tabLabel(Tab entry) {
         return switch (entry) {
             case GENERAL -> t("screen.tab.general");
-            case MEMBERS -> t("screen.tab.members", p.memberNames().size());
+            case MEMBERS -> t("screen.tab.members", view.memberNames().size());
             case ADMIN -> t("screen.tab.admin");
         };
     }
 
 
-    private Button toggle(int x, int y, int w, String label, boolean value, ProtectionToggle t) {
+    private Button toggle(int x, int y, int w, String label, boolean value, ProtectionToggle action) {
         // Labels read like "name: on". The click sends just the toggle kind, leaving the new state
         // to the receiver.
-        return new PSButton(x, y, w, 20, Component.literal(t(label) + ": " + t(value ? "common.on" : "common.off")), b -> send(t));
+        return new PSButton(x, y, w, 20, Component.literal(t(label) + ": " + t(value ? "common.on" : "common.off")), b -> send(action));
     }
 
     private Button button(int x, int y, int w, int h, String label, Button.OnPress press) {
@@ -261,13 +261,13 @@ public class ProtectionScreen extends FittedScreen {
         drawPanel(g, x + 12, y + 10, w - 24, 46, 0xFFDDF4FF, 0xFF7CCEF2);
         // The section box starts 6 px above sectionTop so the tab headings at top+2 sit inside it.
         drawPanel(g, x + 12, sectionTop() - 6, w - 24, sectionHeight(), 0xFFEAF7FF, 0xFFB2E5FA);
-        String title = (p.spawnStone() ? t("screen.title_spawn") : t("screen.title")) + " " + p.protectionSize() + "x" + p.protectionSize();
+        String title = (view.spawnStone() ? t("screen.title_spawn") : t("screen.title")) + " " + view.protectionSize() + "x" + view.protectionSize();
         // Trimmed to the inner width minus 32 so long property names end with an ellipsis instead
         // of overflowing.
-        g.text(font, trimToWidth(title + " - " + p.propertyName(), w - 32), x + 16, y + 18, 0xFF1F4F69, false);
+        g.text(font, trimToWidth(title + " - " + view.propertyName(), w - 32), x + 16, y + 18, 0xFF1F4F69, false);
         // Capped at 170 px so the owner text ends before the position text at x + 196.
-        g.text(font, trimToWidth(t("screen.owner", p.ownerName()), 170), x + 16, y + 34, 0xFF233548, false);
-        g.text(font, t("screen.position", p.x(), p.y(), p.z()), x + 196, y + 34, 0xFF4D6A82, false);
+        g.text(font, trimToWidth(t("screen.owner", view.ownerName()), 170), x + 16, y + 34, 0xFF233548, false);
+        g.text(font, t("screen.position", view.x(), view.y(), view.z()), x + 196, y + 34, 0xFF4D6A82, false);
         switch (tab) {
             case GENERAL -> renderGeneral(g, x + 16, w - 32);
             case MEMBERS -> renderMembers(g, x + 16, w - 32);
@@ -279,11 +279,11 @@ public class ProtectionScreen extends FittedScreen {
     private void renderGeneral(GuiGraphicsExtractor g, int x, int w) {
         int top = sectionTop();
         // The read-only view draws five rows 22 px apart, starting at top+18.
-        if (!p.canManage()) {
+        if (!view.canManage()) {
             String[] rows = {
-                t("screen.size_value", p.protectionSize(), p.protectionSize()),
-                t("screen.name") + ": " + p.propertyName(),
-                t("screen.home") + ": " + p.homeCoordinates(),
+                t("screen.size_value", view.protectionSize(), view.protectionSize()),
+                t("screen.name") + ": " + view.propertyName(),
+                t("screen.home") + ": " + view.homeCoordinates(),
                 t("screen.expiry") + ": " + expiryText(),
                 readOnlyFlags()
             };
@@ -302,14 +302,14 @@ public class ProtectionScreen extends FittedScreen {
         // The same tips text and width feed flagsLabelOffset, so the flags title and toggles are
         // placed below however many lines it wraps to.
         drawWrapped(g, t("screen.tips"), x, top + 120, gw, 0xFF4D6A82);
-        String flagsTitle = p.spawnStone() ? t("screen.spawn_flags") : t("screen.flags");
+        String flagsTitle = view.spawnStone() ? t("screen.spawn_flags") : t("screen.flags");
         drawWrapped(g, flagsTitle, x, top + flagsLabelOffset(), w, 0xFF1F4F69);
-        g.text(font, p.rangeEditable() ? t("screen.size") : t("screen.summary"), summaryX, top + 4, 0xFF1F4F69, false);
-        if (!p.rangeEditable()) summaryLine(g, summaryX, top + 18, t("screen.size_value", p.protectionSize(), p.protectionSize()));
+        g.text(font, view.rangeEditable() ? t("screen.size") : t("screen.summary"), summaryX, top + 4, 0xFF1F4F69, false);
+        if (!view.rangeEditable()) summaryLine(g, summaryX, top + 18, t("screen.size_value", view.protectionSize(), view.protectionSize()));
         summaryLine(g, summaryX, top + 40, t("screen.expiry") + ": " + expiryText());
-        summaryLine(g, summaryX, top + 62, t("screen.home") + ": " + (p.customHomeSet() ? p.homeCoordinates() : t("screen.home_stone")));
-        summaryLine(g, summaryX, top + 84, t("screen.stone") + ": " + (p.hiddenStone() ? t("screen.hidden") : t("screen.visible")));
-        if (p.spawnStone()) g.text(font, t("screen.speed") + " (0-5)", summaryX, top + 106, 0xFF1F4F69, false);
+        summaryLine(g, summaryX, top + 62, t("screen.home") + ": " + (view.customHomeSet() ? view.homeCoordinates() : t("screen.home_stone")));
+        summaryLine(g, summaryX, top + 84, t("screen.stone") + ": " + (view.hiddenStone() ? t("screen.hidden") : t("screen.visible")));
+        if (view.spawnStone()) g.text(font, t("screen.speed") + " (0-5)", summaryX, top + 106, 0xFF1F4F69, false);
     }
 
     private void summaryLine(GuiGraphicsExtractor g, int x, int y, String text) {
@@ -319,10 +319,10 @@ public class ProtectionScreen extends FittedScreen {
 
     private void renderMembers(GuiGraphicsExtractor g, int x, int w) {
         int top = sectionTop();
-        g.text(font, t("screen.tab.members", p.memberNames().size()), x, top + 2, 0xFF1F4F69, false);
-        g.text(font, trimToWidth(p.canManage() ? t("screen.members_help") : t("screen.members_readonly"), w), x, top + 12, 0xFF4D6A82, false);
+        g.text(font, t("screen.tab.members", view.memberNames().size()), x, top + 2, 0xFF1F4F69, false);
+        g.text(font, trimToWidth(view.canManage() ? t("screen.members_help") : t("screen.members_readonly"), w), x, top + 12, 0xFF4D6A82, false);
         drawSoftBox(g, x, memberListTop() - 4, w, membersListHeight());
-        if (p.memberNames().isEmpty()) {
+        if (view.memberNames().isEmpty()) {
             g.text(font, t("screen.members_none"), x + 4, memberListTop(), 0xFF4D6A82, false);
             return;
         }
@@ -331,7 +331,7 @@ public class ProtectionScreen extends FittedScreen {
             int rowY = memberListTop() + i * 12;
             // Highlighting only shows for managers, matching mouseClickedScaled, which only
             // selects rows for them.
-            if (i == selectedMemberIndex && p.canManage()) {
+            if (i == selectedMemberIndex && view.canManage()) {
                 // A translucent band across the row plus a solid 4 px bar at its left edge.
                 g.fill(x - 2, rowY - 1, x + w - 10, rowY + 9, 0x3329B6F6);
                 g.fill(x - 2, rowY - 1, x + 2, rowY + 9, 0xFF29B6F6);
@@ -339,8 +339,8 @@ public class ProtectionScreen extends FittedScreen {
             g.text(font, "- " + visible.get(i), x + 4, rowY, 0xFF4D6A82, false);
         }
         // Reports how many names did not fit, e.g. 15 members with 13 visible shows 2 more.
-        if (p.memberNames().size() > visible.size()) {
-            g.text(font, t("screen.members_more", p.memberNames().size() - visible.size()), x + w - 90, memberListTop(), 0xFF8AA3B5, false);
+        if (view.memberNames().size() > visible.size()) {
+            g.text(font, t("screen.members_more", view.memberNames().size() - visible.size()), x + w - 90, memberListTop(), 0xFF8AA3B5, false);
         }
     }
 
@@ -349,8 +349,8 @@ public class ProtectionScreen extends FittedScreen {
         g.text(font, t("screen.tab.admin"), x, top + 2, 0xFF1F4F69, false);
         // A blank usage string is shown as backups being disabled; a blank date is shown as no
         // backup.
-        String backupLine = p.backupUsage().isBlank() ? t("screen.backups_disabled") : t("screen.backups", p.backupUsage());
-        String latestLine = p.latestBackupDate().isBlank() ? t("screen.backup_none") : t("screen.backup_latest", p.latestBackupDate(), t(p.latestBackupFull() ? "backup.full" : "backup.meta"));
+        String backupLine = view.backupUsage().isBlank() ? t("screen.backups_disabled") : t("screen.backups", view.backupUsage());
+        String latestLine = view.latestBackupDate().isBlank() ? t("screen.backup_none") : t("screen.backup_latest", view.latestBackupDate(), t(view.latestBackupFull() ? "backup.full" : "backup.meta"));
         drawSoftBox(g, x, top + 14, w, 18);
         drawSoftBox(g, x, top + 36, w, 18);
         g.text(font, trimToWidth(backupLine, w - 10), x + 5, top + 20, 0xFF4D6A82, false);
@@ -360,7 +360,7 @@ public class ProtectionScreen extends FittedScreen {
 
     private String expiryText() {
         // A negative remaining time is shown as never expiring.
-        return p.expiresInMillis() < 0 ? t("expiry.never") : ProtectionCommand.formatDuration(language, p.expiresInMillis());
+        return view.expiresInMillis() < 0 ? t("expiry.never") : ProtectionCommand.formatDuration(language, view.expiresInMillis());
     }
 
     private String readOnlyFlags() {
@@ -368,8 +368,8 @@ public class ProtectionScreen extends FittedScreen {
         String no = t("common.no");
         // The read-only row shows only a subset of the flags: two for spawn stones, four
         // otherwise.
-        if (p.spawnStone()) return t("flag.pvp") + ": " + (p.allowPvp() ? yes : no) + " | " + t("flag.damage") + ": " + (p.allowDamage() ? yes : no);
-        return t("flag.break") + ": " + (p.allowBlockBreak() ? yes : no) + " | " + t("flag.place") + ": " + (p.allowBlockPlace() ? yes : no) + " | " + t("flag.containers") + ": " + (p.allowChestAccess() ? yes : no) + " | " + t("flag.pvp") + ": " + (p.allowPvp() ? yes : no);
+        if (view.spawnStone()) return t("flag.pvp") + ": " + (view.allowPvp() ? yes : no) + " | " + t("flag.damage") + ": " + (view.allowDamage() ? yes : no);
+        return t("flag.break") + ": " + (view.allowBlockBreak() ? yes : no) + " | " + t("flag.place") + ": " + (view.allowBlockPlace() ? yes : no) + " | " + t("flag.containers") + ": " + (view.allowChestAccess() ? yes : no) + " | " + t("flag.pvp") + ": " + (view.allowPvp() ? yes : no);
     }
 
     private String removeMemberTarget() {
@@ -385,11 +385,11 @@ public class ProtectionScreen extends FittedScreen {
         // / 12 = 6 rows. Managers have at least 226 px, giving 166 and 13 rows. At least one row
         // is always shown.
         int rows = Math.max(1, (membersListHeight() - 4) / 12);
-        return p.memberNames().subList(0, Math.min(p.memberNames().size(), rows));
+        return view.memberNames().subList(0, Math.min(view.memberNames().size(), rows));
     }
 
     @Override protected boolean mouseClickedScaled(MouseButtonEvent click, boolean doubled) {
-        if (tab == Tab.MEMBERS && p.canManage()) {
+        if (tab == Tab.MEMBERS && view.canManage()) {
             int x = left() + 16;
             List<String> visible = visibleMembers();
             for (int i = 0; i < visible.size(); i++) {
@@ -420,21 +420,21 @@ public class ProtectionScreen extends FittedScreen {
         // Taking the maximum over all tabs keeps the panel size fixed when switching. For
         // managers, togglesOffset + 48 + 20 is the bottom of the third toggle row, and 14 px more
         // is added as margin.
-        int general = p.canManage() ? Math.max(226, togglesOffset() + 48 + 20 + 14) : 140;
+        int general = view.canManage() ? Math.max(226, togglesOffset() + 48 + 20 + 14) : 140;
         int members = 112;
-        int admin = p.canAdmin() ? 124 : 0;
+        int admin = view.canAdmin() ? 124 : 0;
         return Math.max(general, Math.max(members, admin));
     }
 
     /**
      * This is 214 px for managers and the full 352 otherwise.
      */
-    private int formWidth() { return 352 - (p.canManage() ? SUMMARY_WIDTH + 10 : 0); }
+    private int formWidth() { return 352 - (view.canManage() ? SUMMARY_WIDTH + 10 : 0); }
     /**
      * Each wrapped line of tips takes 10 px below top+120, plus a 4 px gap.
      */
     private int flagsLabelOffset() { return 120 + wrappedLines(t("screen.tips"), formWidth()) * 10 + 4; }
-    private int togglesOffset() { String flagsTitle = p.spawnStone() ? t("screen.spawn_flags") : t("screen.flags"); return flagsLabelOffset() + wrappedLines(flagsTitle, 352) * 10 + 2; }
+    private int togglesOffset() { String flagsTitle = view.spawnStone() ? t("screen.spawn_flags") : t("screen.flags"); return flagsLabelOffset() + wrappedLines(flagsTitle, 352) * 10 + 2; }
     private int sectionTop() { return top() + SECTION_OFFSET; }
     private int footerTop() { return top() + panelHeight() - 30; }
     private int left() { return this.width / 2 - 192; }

@@ -501,8 +501,8 @@ public final class ProtectionCommand {
 
     /**
      * Prefers the region the player stands in and otherwise falls back to an owned stone. It
-     * throws stand_inside only when neither exists, then passes the region with the value 30 to
-     * visualize.
+     * throws stand_inside only when neither exists, then shows the region's border for
+     * SHOW_RANGE_SECONDS, as the menu's "show range" does.
      */
     private static int view(CommandContext<CommandSourceStack> c, ProtectionManager manager) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
@@ -513,7 +513,7 @@ public final class ProtectionCommand {
         if (region == null) {
             throw new ProtectionException("msg.stand_inside");
         }
-        manager.visualize(player, region, 30);
+        manager.visualize(player, region, PSNetwork.SHOW_RANGE_SECONDS);
         return ok(player, "msg.showing_border");
     }
 

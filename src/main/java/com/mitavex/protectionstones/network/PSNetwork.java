@@ -20,7 +20,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PSNetwork {
-    private static final int SHOW_RANGE_SECONDS = 30;
+    public static final int SHOW_RANGE_SECONDS = 30;
 
     private PSNetwork() {
     }
